@@ -18,6 +18,8 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
 
+import com.unity3d.player.UnityPlayer;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +108,7 @@ public class PluginJobsTest {
     /** What the Unity stand-in received, one "object.method: message" each. */
     private static List<String> unityMessages() {
         List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
             messages.add(item.msg);
         }
         return messages;
