@@ -67,10 +67,11 @@ public class UnityHostExample {
     private void call(String target, String[] args) throws Exception {
         int dot = target.lastIndexOf('.');
         Class<?> type = Class.forName("com.pelmelix.android." + target.substring(0, dot));
+        String name = target.substring(dot + 1);
         for (Method method : type.getMethods()) {
             Class<?>[] params = method.getParameterTypes();
             int hosts = params.length > 0 && params[0].isInstance(activity) ? 1 : 0;
-            if (!Modifier.isStatic(method.getModifiers()) || !method.getName().equals(target.substring(dot + 1))
+            if (!Modifier.isStatic(method.getModifiers()) || !method.getName().equals(name)
                     || params.length != hosts + args.length) {
                 continue;
             }
