@@ -112,12 +112,12 @@ public class NativeAppInfo {
             DisplayMetrics metrics = new DisplayMetrics();
             display.getMetrics(metrics);
 
-            // Pixels divided by dots per inch gives inches, despite the names. For example
+            // Pixels divided by dots per inch gives inches. For example
             // 1080/420 ≈ 2.57 in by 1920/420 ≈ 4.57 in gives a diagonal of about 5.2 in, so
             // "phone".
-            float horizontalDPI = (metrics.widthPixels / metrics.xdpi);
-            float verticalDPI = (metrics.heightPixels / metrics.ydpi);
-            double size = Math.sqrt(Math.pow(horizontalDPI, 2) + Math.pow(verticalDPI, 2));
+            float horizontalInches = (metrics.widthPixels / metrics.xdpi);
+            float verticalInches = (metrics.heightPixels / metrics.ydpi);
+            double size = Math.sqrt(Math.pow(horizontalInches, 2) + Math.pow(verticalInches, 2));
 
             // A diagonal of 7 inches or more counts as a tablet.
             if (size >= 7.0) {
