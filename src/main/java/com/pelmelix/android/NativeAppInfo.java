@@ -58,7 +58,7 @@ public class NativeAppInfo {
             PackageInfo pkgInfo = getPackageInfo(activity);
             // From API 28 the long code is read; the int cast keeps only its low 32 bits, the same
             // range as the older field.
-            int versionCode = Build.VERSION.SDK_INT >= 28 ? (int) pkgInfo.getLongVersionCode() : pkgInfo.versionCode;
+            int versionCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? (int) pkgInfo.getLongVersionCode() : pkgInfo.versionCode;
             return Integer.toString(versionCode);
         }
         catch (Exception e) {
